@@ -196,9 +196,10 @@ public class ApplicationTest {
 	@Test
 	public void finestra() throws Exception {
 		String uscita = avvia(Finestra.class);
+		Versioning versioning = new Versioning();
 		assertTrue(uscita, uscita.startsWith(I18NManager.getInstance().decodificaTesto(
 				"presentation.FramePrincipale.title", "Prova") + "\n"
-				+ msg("Application.info", new Versioning().getVersion(), new Versioning().getBuild())));
+				+ msg("Application.info", versioning.getVersion(), versioning.getBuild())));
 		assertTrue(uscita.endsWith(msg("Application.noApp") + "\n"));
 		// chiudere la finestra ferma il launcher
 		assertEquals(0, codiceUscita);
