@@ -123,7 +123,8 @@ public class AppDescriptorWriter {
 			trasformatore.transform(new SAXSource(generatoreDocumento, null),
 					new StreamResult(os));
 		} catch (TransformerException e) {
-			// errore ignorato
+			// il chiamante non deve credere salvato il descrittore
+			throw e;
 		}
 	}
 

@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.UIManager;
 
@@ -213,7 +214,7 @@ public class Application implements Stopper {
 										remoteFile.getName(), remoteFile.getVersion(),
 										localFile.getVersion());
 								// il file è presente in locale, controllo la versione remota e locale
-								if (!remoteFile.getVersion().equals(localFile.getVersion())) {
+								if (!Objects.equals(remoteFile.getVersion(), localFile.getVersion())) {
 									// versioni diverse
 									fileCorrenteDaScaricare = true;
 								}
